@@ -1,0 +1,36 @@
+package com.ai.aif.log4x.agent.trans.adapter.impl.csf;
+
+import com.ai.aif.log4x.agent.deps.javassist.CtMethod;
+import com.ai.aif.log4x.agent.trans.adapter.impl.AbsJavassistSwitchAdapter;
+import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
+
+/**
+ * 注入的方法：tansSubTrace
+ */
+public class DefaultServerCollectionExtendAdapter extends AbsJavassistSwitchAdapter {
+    @Override
+    public String[] getInjectedMethodHeaders() {
+        return new String[]{
+                "public void tansSubTrace(com.ai.aif.csf.api.server.request.executor.UniformContext requestContext, java.util.Map sysParams)",
+        };
+    }
+
+    @Override
+    public String addInExceptionCatch(CtMethod method, String exName, String vName) {
+        return null;
+    }
+
+    @Override
+    public String addBeforeInvoke(CtMethod method) {
+        WrappedStringBuilder buf = new WrappedStringBuilder();
+        buf.appendln("String traceContext = (String)$2.get(com.ai.aif.log4x.util.TraceConstants.TRACE_CONTEXT_NAME);");
+        buf.appendln("if (com.ai.aif.log4x.util.Strings.isBlank(traceContext)) traceContext = (String)$2.get(\"log\");");
+        buf.appendln("com.ai.aif.log4x.Log4xManager.client().resetTraceContext(traceContext);");
+        return buf.toString();
+    }
+
+    @Override
+    public String addAfterInvoke(CtMethod method, String retType, String retName) {
+        return null;
+    }
+}

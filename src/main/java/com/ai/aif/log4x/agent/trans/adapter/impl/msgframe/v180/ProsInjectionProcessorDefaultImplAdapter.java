@@ -1,0 +1,38 @@
+package com.ai.aif.log4x.agent.trans.adapter.impl.msgframe.v180;
+
+import com.ai.aif.log4x.agent.deps.javassist.CtMethod;
+import com.ai.aif.log4x.agent.trans.adapter.impl.AbsJavassistSwitchAdapter;
+import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
+
+public class ProsInjectionProcessorDefaultImplAdapter extends AbsJavassistSwitchAdapter {
+
+    @Override
+    public String[] getInjectedMethodHeaders() {
+
+        return new String[] {
+            "Object process(com.ai.aif.msgframe.common.message.MsgFMessage msg)"
+        };
+    }
+
+    @Override
+    public String addInExceptionCatch(CtMethod method, String exName, String vName) {
+
+        return null;
+    }
+
+    @Override
+    public String addBeforeInvoke(CtMethod method) {
+
+        return null;
+    }
+
+    @Override
+    public String addAfterInvoke(CtMethod method, String retType, String retName) {
+
+        WrappedStringBuilder buf = new WrappedStringBuilder();
+        buf.appendln("$1.setHeaderAttribute(com.ai.aif.log4x.util.TraceConstants.TRACE_CONTEXT_NAME, com.ai.aif.log4x.Log4xManager.client().getTraceContextString());");
+
+        return buf.toString();
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.ai.aif.log4x.agent.trans.adapter.impl.msgframe.v200;
+
+public class MfProducerTxClientAdapter extends AbstractMfProducerClientAdapter {
+
+    @Override
+    public String[] getInjectedMethodHeaders() {
+
+        return new String[] {
+            "void sendOrderMsg(String subject, com.ai.aif.msgframe.common.message.MsgFMessage message, String orderId)"
+        };
+    }
+
+}

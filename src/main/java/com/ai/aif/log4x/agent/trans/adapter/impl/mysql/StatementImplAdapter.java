@@ -1,0 +1,34 @@
+package com.ai.aif.log4x.agent.trans.adapter.impl.mysql;
+
+import com.ai.aif.log4x.agent.deps.javassist.CtMethod;
+import com.ai.aif.log4x.agent.trans.adapter.impl.AbsJdbcStatementAdapter;
+import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
+
+public class StatementImplAdapter extends AbsJdbcStatementAdapter {
+	public String[] getInjectedMethodHeaders() {
+		String[] cmds = {
+			"boolean executeInternal(String sql, boolean returnGeneratedKeys)", 
+			"java.sql.ResultSet executeQuery(String sql)",
+			"long executeUpdateInternal(String sql, boolean isBatch, boolean returnGeneratedKeys)"
+		};
+		return cmds;
+	}
+	
+	
+	public String getSqlCode(CtMethod method) {
+		return "$1";
+	}
+	
+	public String getServiceName(CtMethod method){
+		WrappedStringBuilder buf = new WrappedStringBuilder();
+		String methodName = method.getName();
+		if("executeInternal".equalsIgnoreCase(methodName)){
+			buf.append("MySQL.StatementImpl.execute");
+		}else if("executeQuery".equalsIgnoreCase(methodName)){
+			buf.append("MySQL.StatementImpl.executeQuery");
+		}else if("executeUpdateInternal".equalsIgnoreCase(methodName)){
+			buf.append("MySQL.StatementImpl.executeUpdate");
+		}
+		return buf.toString();
+	}
+}
