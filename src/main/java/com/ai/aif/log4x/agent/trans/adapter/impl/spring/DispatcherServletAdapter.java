@@ -82,7 +82,7 @@ public class DispatcherServletAdapter extends BaseJavassistAdapter {
 		}
 		values = TransformClassUtil.findValues(getClassAttr("reqPath"), "excludes");
 		for (String value : values) {
-			buf.appendln("if (!needCollect && (reqPath.contains(\"" + value + "\") || java.util.regex.Pattern.compile(\"" + value + "\").matcher(reqPath).find())) {");
+			buf.appendln("if (needCollect && (reqPath.contains(\"" + value + "\") || java.util.regex.Pattern.compile(\"" + value + "\").matcher(reqPath).find())) {");
 			buf.appendln("  needCollect = false;");
 			buf.appendln("}");
 		}
