@@ -40,6 +40,8 @@ public class Log4xClient {
 		State s = state.get();
 		Trace trace = new Trace();
 		Trace parent = s.traces.peek();
+		// 新trace先带着调用方的服务名，适配器据此设置 caller 后再改名
+		trace.setServiceName(parent != null ? parent.getServiceName() : s.contextServiceName);
 		if (parent != null) {
 			trace.setTraceId(parent.getTraceId());
 			trace.setParentId(parent.getId());
@@ -48,9 +50,6 @@ public class Log4xClient {
 			trace.setParentId(s.context.getSpanId());
 		} else {
 			trace.setTraceId(TraceContext.newId());
-		}
-		if (s.contextServiceName != null) {
-			trace.setCaller(s.contextServiceName);
 		}
 		return trace;
 	}
