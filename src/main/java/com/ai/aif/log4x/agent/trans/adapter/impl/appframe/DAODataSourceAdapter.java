@@ -14,7 +14,7 @@ public class DAODataSourceAdapter extends AbsAppframeInceptorAdapter {
         // add callType
         buf.appendln("trace.setCallType(\"LOCAL\");");
         // add caller
-        buf.appendln("trace.setCaller(com.ai.aif.log4x.Log4xManager.client().getCurrentTrace().getServiceName());");
+        buf.appendln("trace.setCaller(trace.getServiceName());");
         buf.appendln("trace.setServiceName(com.ai.aif.log4x.util.ClassUtils.getAbbreviatedName($1.getClass(), 20) + \".\" + $2);");
         // LoginName(userCode)
         buf.appendln("com.ai.appframe2.privilege.UserInfoInterface userInfo = com.ai.appframe2.common.SessionManager.getUser();");

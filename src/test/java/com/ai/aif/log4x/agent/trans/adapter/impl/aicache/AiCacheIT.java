@@ -42,16 +42,17 @@ public class AiCacheIT {
 			}
 			client.finishTrace(true);
 		});
-		String write = find(traces, "c.a.a.CacheUtil.writeString\",\"callType\":\"AICACHE\",\"protocol\":\"SOCKET\",\"reqBody\":\"dataType:USER,key:k1");
+		String write = find(traces, "dataType:USER,key:k1,value:v1");
 		assertEquals(root[0].getId(), field(write, "parentId"));
-		assertEquals("dataType:USER,key:k1,value:v1", field(write, "reqBody"));
+		assertEquals("c.a.a.CacheUtil.writeString", field(write, "serviceName"));
+		assertEquals("AICACHE", field(write, "callType"));
 		assertEquals("true", field(write, "success"));
 		assertEquals("dataType:USER,key:k1", field(find(traces, "CacheUtil.readString"), "reqBody"));
 		assertEquals("dataType:USER,key:h1,field:f,value:x", field(find(traces, "RedisUtil.hset"), "reqBody"));
 		String failed = find(traces, "key:k2");
 		assertEquals("false", field(failed, "success"));
 		assertTrue(failed.contains("NullPointerException"));
-		assertTrue(find(traces, "\"serviceName\":\"root\"").contains("\"group\":\"grp1\""));
+		assertTrue(find(traces, "\"id\":\"" + root[0].getId()).contains("\"group\":\"grp1\""));
 	}
 
 	@Test
