@@ -5,7 +5,7 @@ import com.ai.aif.log4x.agent.trans.adapter.impl.AbsJavassistSwitchAdapter;
 import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
 
 /**
- * MsgFrame v175 生产者的发送采集：MQ trace 带上 subject，上下文写入消息的 the header map
+ * MsgFrame v175 生产者的发送采集：MQ trace 带上 subject，上下文写入消息的 header map（v175 的 AbstractConsumerListener、OrderMessageTask 从这里读取）
  */
 public abstract class AbstractMfProducerClientAdapter extends AbsJavassistSwitchAdapter {
 
