@@ -9,7 +9,14 @@ public class MsgFMessage implements Serializable {
 
     private final Serializable body;
 
-    private final Map<String, String> headerMap = new HashMap<String, String>();
+    /** the header map; its get(String) gives the String value, as the consumers read it */
+    public static class HeaderMap extends HashMap<String, String> {
+        public String get(String name) {
+            return super.get(name);
+        }
+    }
+
+    private final HeaderMap headerMap = new HeaderMap();
 
     private final Map<String, String> headerAttributes = new HashMap<String, String>();
 
@@ -21,7 +28,7 @@ public class MsgFMessage implements Serializable {
         return body;
     }
 
-    public Map<String, String> getHeaderMap() {
+    public HeaderMap getHeaderMap() {
         return headerMap;
     }
 

@@ -25,7 +25,7 @@ public class AbstractConsumerListenerAdapter extends AbsJavassistSwitchAdapter {
 
         WrappedStringBuilder buf = new WrappedStringBuilder();
 
-        buf.appendln("String traceContext = (String) $1.getHeaderMap().get(com.ai.aif.log4x.util.TraceConstants.TRACE_CONTEXT_NAME);");
+        buf.appendln("String traceContext = $1.getHeaderMap().get(com.ai.aif.log4x.util.TraceConstants.TRACE_CONTEXT_NAME);");
         buf.appendln("if(traceContext != null)");
         buf.appendln("  com.ai.aif.log4x.Log4xManager.client().resetTraceContext(traceContext);");
 

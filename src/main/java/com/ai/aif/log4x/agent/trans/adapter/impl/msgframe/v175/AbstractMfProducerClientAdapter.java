@@ -26,12 +26,17 @@ public abstract class AbstractMfProducerClientAdapter extends AbsJavassistSwitch
         buf.appendln("trace.addData(\"subject\", $1);");
         buf.appendln("com.ai.aif.log4x.Log4xManager.client().startTrace(trace);");
         buf.appendln("String traceContext = com.ai.aif.log4x.Log4xManager.client().getTraceContext();");
-        buf.appendln("$2.getHeaderMap().put(com.ai.aif.log4x.util.TraceConstants.TRACE_CONTEXT_NAME, traceContext);");
+        buf.appendln(contextSetting());
         return buf.toString();
     }
 
     @Override
     public String addAfterInvoke(CtMethod method, String retType, String retName) {
         return "com.ai.aif.log4x.Log4xManager.client().finishTrace(true);";
+    }
+
+    /** 把 traceContext 写入消息 $2 的代码 */
+    protected String contextSetting() {
+        return "$2.getHeaderMap().put(com.ai.aif.log4x.util.TraceConstants.TRACE_CONTEXT_NAME, traceContext);";
     }
 }

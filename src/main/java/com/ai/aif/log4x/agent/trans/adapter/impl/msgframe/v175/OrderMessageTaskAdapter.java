@@ -25,7 +25,7 @@ public class OrderMessageTaskAdapter extends AbsJavassistSwitchAdapter {
 
         WrappedStringBuilder buf = new WrappedStringBuilder();
 
-        buf.appendln("String traceContext = (String) this.msgfMessage.getHeaderMap().get(com.ai.aif.log4x.util.TraceConstants.TRACE_CONTEXT_NAME);");
+        buf.appendln("String traceContext = this.msgfMessage.getHeaderMap().get(com.ai.aif.log4x.util.TraceConstants.TRACE_CONTEXT_NAME);");
         buf.appendln("if(traceContext != null)");
         buf.appendln("  com.ai.aif.log4x.Log4xManager.client().resetTraceContext(traceContext);");
 
