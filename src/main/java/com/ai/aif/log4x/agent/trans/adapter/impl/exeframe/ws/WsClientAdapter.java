@@ -44,7 +44,7 @@ public class WsClientAdapter extends AbsJavassistSwitchAdapter {
         // 服务器URL
         buf.appendln("trace.setServerAddr(this.objCfgWsClient.getUrlAddress());");
         // 请求报文
-        buf.appendln("trace.setReqBody(java.util.Arrays.deepToString($3));");
+        buf.appendln("trace.setReqBody(java.util.Arrays.deepToString($4));");
 
         // 中心信息和工号信息
         buf.appendln("if (com.ai.appframe2.complex.center.CenterFactory.isSetCenterInfo()) {");
