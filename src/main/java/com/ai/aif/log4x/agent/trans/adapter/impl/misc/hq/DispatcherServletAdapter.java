@@ -34,7 +34,7 @@ public class DispatcherServletAdapter extends com.ai.aif.log4x.agent.trans.adapt
             buf.appendln("  $2.addHeader(\"Trace-Id\",com.ai.aif.log4x.Log4xManager.client().getTraceId());");
             buf.appendln("}");
         } else if (method.getName().equals("processDispatchResult")) {
-            addProcessedDispatchResult(method);
+            buf.appendln(addProcessedDispatchResult(method));
         }
         return buf.toString();
     }

@@ -29,7 +29,8 @@ public class AppRestfullRouterAdapter extends BaseJavassistAdapter {
     public String addAfterInvoke(CtMethod method, String retType, String retName) {
         WrappedStringBuilder buf = new WrappedStringBuilder();
         buf.appendln("String serviceName = _req.getRequestURI();");
-        buf.appendln("Map<String, String[]> paramMap = _req.getParameterMap();");
+        buf.appendln("boolean includeClazz = false;");
+        buf.appendln("java.util.Map paramMap = _req.getParameterMap();");
         buf.appendln("String clazz = getMapVal(paramMap, \"service\");");
         buf.appendln("if (clazz != null && clazz.length() > 0) {");
         buf.appendln("    includeClazz = true;");
