@@ -97,9 +97,10 @@ public class Trace {
 		data.put(key, value);
 	}
 
-	public Object getData(String key, Object defaultValue) {
+	/** 附加数据的字符串值（注入代码直接赋给 String，不做强制转换） */
+	public String getData(String key, String defaultValue) {
 		Object value = data.get(key);
-		return value == null ? defaultValue : value;
+		return value == null ? defaultValue : value.toString();
 	}
 
 	/** 本trace的上下文：trace id 和它自己的 span id，供下游作为父节点 */

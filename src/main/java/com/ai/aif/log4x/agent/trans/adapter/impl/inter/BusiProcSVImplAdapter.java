@@ -77,7 +77,7 @@ public class BusiProcSVImplAdapter extends AbsJavassistSwitchAdapter {
         buf.appendln("String retCode = com.ai.aif.log4x.util.Objects.toString(" + retName + ".get(\"RESPONSE.ERRORINFO.CODE\"));");
         buf.appendln("if (com.ai.aif.log4x.util.Strings.isNotBlank(retCode)) trace.setRetCode(retCode);");
         buf.appendln("String retMsg = com.ai.aif.log4x.util.Objects.toString(" + retName + ".get(\"RESPONSE.ERRORINFO.MESSAGE\"));");
-        buf.appendln("if (com.ai.aif.log4x.util.Strings.isNotBlank(retMsg)) trace.setRetCode(retMsg);");
+        buf.appendln("if (com.ai.aif.log4x.util.Strings.isNotBlank(retMsg)) trace.setRetMsg(retMsg);");
         return buf.toString();
     }
 

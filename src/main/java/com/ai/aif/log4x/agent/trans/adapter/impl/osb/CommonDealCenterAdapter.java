@@ -60,7 +60,7 @@ public class CommonDealCenterAdapter extends AbsJavassistSwitchAdapter {
 			buf.appendln("        int beginIndex = $1.indexOf(\"<\" + com.ai.aif.log4x.util.TraceConstants.TRACE_CONTEXT_NAME);");
 			buf.appendln("        int endIndex = $1.indexOf(\"</\"+com.ai.aif.log4x.util.TraceConstants.TRACE_CONTEXT_NAME+\">\")+16;");
 			buf.appendln("        String prefixStr = com.ai.aif.log4x.util.Strings.substring($1,0,beginIndex);");
-			buf.appendln("        traceContextStr = com.ai.aif.log4x.util.Strings.substring($1,beginIndex,endIndex);");
+			buf.appendln("        traceContextStr = com.ai.aif.log4x.util.Strings.substring($1,$1.indexOf(\">\",beginIndex)+1,endIndex-16);");
 			buf.appendln("        String endStr = com.ai.aif.log4x.util.Strings.substring($1,endIndex);");
 			buf.appendln("        $1 = prefixStr + endStr;");
 			buf.appendln("   }");
