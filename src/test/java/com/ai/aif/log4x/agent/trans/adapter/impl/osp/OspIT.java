@@ -54,10 +54,11 @@ public class OspIT {
 		assertEquals("sUp|http://localhost/aop/qryFee|op3|ch1|00000", field(rest, "parentId") + "|" + field(rest, "url") + "|"
 				+ field(rest, "opCode") + "|" + field(rest, "channel") + "|" + field(rest, "retCode"));
 		String id = "\"parentId\":\"" + field(rest, "id") + "\"";
-		assertTrue(find(traces, id + ",\"probeType\"").contains("\"serviceName\":\"qryFee\",\"callType\":\"BackendCall\""));
+		String backend = find(traces, id + ",\"probeType\"");
+		assertEquals("qryFee|BackendCall", field(backend, "serviceName") + "|" + field(backend, "callType"));
 		assertEquals("00000", field(find(traces, id + ",\"callType\":\"LOCAL\""), "retCode"));
-		String failed = find(traces, "\"serviceName\":\"noSuch\",\"callType\":\"BackendCall\"");
-		assertEquals("false|10404", field(failed, "success") + "|" + field(failed, "retCode"));
+		String failed = find(traces, "\"data\":{\"retCode\":\"10404\"}");
+		assertEquals("noSuch|BackendCall|false", field(failed, "serviceName") + "|" + field(failed, "callType") + "|" + field(failed, "success"));
 		assertEquals("false", field(find(traces, "\"OSPRestful\",\"protocol\":\"HTTP\",\"serviceName\":\"noSuch\""), "bizSuccess"));
 	}
 }
