@@ -69,15 +69,6 @@ public class TransformMethodInfo {
 		return base + (dims < 0 ? "" : type.substring(dims));
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	/** null 表示匹配该名字的所有重载 */
-	public List<String> getParamTypes() {
-		return paramTypes;
-	}
-
 	public boolean matches(CtMethod method) throws NotFoundException {
 		if (!name.equals(method.getName())) {
 			return false;

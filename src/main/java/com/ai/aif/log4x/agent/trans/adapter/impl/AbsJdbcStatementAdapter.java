@@ -5,7 +5,7 @@ import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
 
 /**
  * JDBC语句的调用采集：子类给出服务名和取SQL的代码，
- * trace 带上SQL和上次 clearSqlParam() 之后绑定的参数
+ * trace 带上SQL和上次 clearSqlParam() 之后绑定的参数；调用后和异常时的代码用默认的（结束trace，异常时记为失败）
  */
 public abstract class AbsJdbcStatementAdapter extends BaseJavassistAdapter {
 
@@ -23,19 +23,6 @@ public abstract class AbsJdbcStatementAdapter extends BaseJavassistAdapter {
 		buf.appendln("trace.setReqBody(String.valueOf(" + getSqlCode(method) + "));");
 		buf.appendln("trace.addData(\"sqlParams\", com.ai.aif.log4x.Log4xManager.client().getSqlParams());");
 		buf.appendln("com.ai.aif.log4x.Log4xManager.client().startTrace(trace);");
-		return buf.toString();
-	}
-
-	@Override
-	public String addAfterInvoke(CtMethod method, String retType, String retName) {
-		return "com.ai.aif.log4x.Log4xManager.client().finishTrace(true);";
-	}
-
-	@Override
-	public String addInExceptionCatch(CtMethod method, String exName, String vName) {
-		WrappedStringBuilder buf = new WrappedStringBuilder();
-		buf.appendln("trace.setThrowable(" + vName + ");");
-		buf.appendln("com.ai.aif.log4x.Log4xManager.client().finishTrace(false);");
 		return buf.toString();
 	}
 }

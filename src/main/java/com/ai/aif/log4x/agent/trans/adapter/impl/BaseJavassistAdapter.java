@@ -34,9 +34,8 @@ public abstract class BaseJavassistAdapter implements JavaSisstAdapter {
 
 	private static final String CLIENT = "com.ai.aif.log4x.Log4xManager.client()";
 
+	/** 类属性（namespace 为 null）以 key 为键，其它属性以 namespace.key 为键 */
 	private final Map<String, Object> classAttributes = new HashMap<String, Object>();
-
-	private final Map<String, Object> attributes = new HashMap<String, Object>();
 
 	private List<TransformMethodInfo> methodsToInject;
 
@@ -169,18 +168,13 @@ public abstract class BaseJavassistAdapter implements JavaSisstAdapter {
 		return value == null ? null : Double.valueOf(value.toString());
 	}
 
-	/** namespace 为 null 时是类属性 */
 	@Override
 	public void setAttribute(String namespace, String key, Object value) {
-		if (namespace == null) {
-			classAttributes.put(key, value);
-		} else {
-			attributes.put(namespace + "." + key, value);
-		}
+		classAttributes.put(namespace == null ? key : namespace + "." + key, value);
 	}
 
 	@Override
 	public Object getAttribute(String namespace, String key) {
-		return namespace == null ? classAttributes.get(key) : attributes.get(namespace + "." + key);
+		return classAttributes.get(namespace == null ? key : namespace + "." + key);
 	}
 }
