@@ -94,7 +94,8 @@ public class Log4xTransformer implements ClassFileTransformer {
 					applied.add(className);
 				}
 			} catch (Throwable ex) {
-				Logger.error(ex, "Log4x: adding members to {} failed", className);
+				// 该类加载时按常规路径再改写一次，那时再报告失败
+				Logger.debug("Log4x: members not added to {} in advance: {}", className, ex);
 			}
 		}
 		return pool;
