@@ -61,18 +61,21 @@ public class Log4xConfig {
 			return;
 		}
 		Map<String, Object> root = (Map<String, Object>) loaded;
+		// 先读完全部条目，出错时本文件不生效
+		Map<String, Map<String, Object>> read = new LinkedHashMap<String, Map<String, Object>>();
+		if (root.get("classes") instanceof List) {
+			for (Object entry : (List<Object>) root.get("classes")) {
+				Map<String, Object> cls = (Map<String, Object>) entry;
+				read.put(String.valueOf(cls.get("class")), cls);
+			}
+		}
 		if (root.get("traceEnabled") instanceof Boolean) {
 			traceEnabled = (Boolean) root.get("traceEnabled");
 		}
 		if (root.get("services") instanceof Map) {
 			services.putAll((Map<String, List<String>>) root.get("services"));
 		}
-		if (root.get("classes") instanceof List) {
-			for (Object entry : (List<Object>) root.get("classes")) {
-				Map<String, Object> cls = (Map<String, Object>) entry;
-				classes.put(String.valueOf(cls.get("class")), cls);
-			}
-		}
+		classes.putAll(read);
 	}
 
 	public boolean isTraceEnabled() {

@@ -1,12 +1,14 @@
 package com.ai.aif.log4x.agent;
 
 import com.ai.aif.log4x.Log4xManager;
+import com.ai.aif.log4x.config.Log4xConfig;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +32,22 @@ public class AgentStartIT {
 	}
 
 	@Test
-	public void readsBuiltInAndUserConfiguration() {
+	public void readsBuiltInAndUserConfiguration() throws Exception {
 		assertTrue(Log4xManager.config().getClasses().containsKey("com.ai.aicache.CacheUtil"));
 		assertEquals("[QryUser]", Log4xManager.config().getServices("suffixCode").toString());
 		new Order().submit("BC01");
 		assertEquals("BC01", Log4xManager.client().getExtParam("BUSI_CODE"));
 		Log4xManager.client().clearAllThreadLocal();
+
+		// a user file that fails on its second entry takes no effect at all
+		File bad = File.createTempFile("log4x-bad", ".yaml");
+		bad.deleteOnExit();
+		Files.write(bad.toPath(), ("traceEnabled: false\nservices: { suffixCode: [ Other ] }\nclasses:\n"
+				+ "  - { class: com.example.Extra, adapter: x.Adapter }\n  - a bare string\n").getBytes("UTF-8"));
+		Log4xConfig builtIn = Log4xConfig.load(null), read = Log4xConfig.load(bad.getPath());
+		assertEquals(builtIn.getClasses(), read.getClasses());
+		assertEquals(builtIn.getServices("suffixCode"), read.getServices("suffixCode"));
+		assertTrue(read.isTraceEnabled());
 	}
 
 	@Test
