@@ -25,7 +25,7 @@ public class WsClient {
                 new QName("http://www.w3.org/2001/XMLSchema", "string"), new HashMap());
     }
 
-    /** map holds extra HTTP headers; the answer is returned as the response's XML text */
+    /** map holds extra HTTP headers; the answer is returned as the response's XML text, none for an empty response */
     private Object invoke(String methodName, CfgWsClientMethod objCfgWsClientMethod, Parameter[] parameter, Object[] params,
             QName returnType, HashMap map) throws Exception {
         String[] name = methodName.split(";");
@@ -53,6 +53,6 @@ public class WsClient {
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), "UTF-8");
+        return out.size() == 0 ? null : new String(out.toByteArray(), "UTF-8");
     }
 }

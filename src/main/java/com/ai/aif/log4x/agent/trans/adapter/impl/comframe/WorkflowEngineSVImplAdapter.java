@@ -22,7 +22,7 @@ public class WorkflowEngineSVImplAdapter extends AbsJavassistSwitchAdapter {
 
 	@Override
 	public String addInExceptionCatch(CtMethod method, String exName, String vName) {
-		return 	"com.ai.aif.log4x.Log4xManager.client().getCurrentTrace().setThrowable(null);\n" +
+		return 	"com.ai.aif.log4x.Log4xManager.client().getCurrentTrace().setThrowable(" + vName + ");\n" +
 				"com.ai.aif.log4x.Log4xManager.client().finishTrace(false);\n";
 	}
 
@@ -32,7 +32,7 @@ public class WorkflowEngineSVImplAdapter extends AbsJavassistSwitchAdapter {
 		buf.appendln("com.ai.aif.log4x.message.format.Trace trace = com.ai.aif.log4x.Log4xManager.client().getTrace();");
 		buf.appendln("trace.setCallType(\"Workflow\");");
 		buf.appendln("trace.setCaller(trace.getServiceName());");
-		buf.appendln("trace.setServiceName(com.ai.aif.log4x.util.ClassUtils.getAbbreviatedName(getClass(), 20) + \".createAndNoExecuteWorkflow\");");
+		buf.appendln("trace.setServiceName(com.ai.aif.log4x.util.ClassUtils.getAbbreviatedName(getClass(), 20) + \"." + method.getName() + "\");");
 		buf.appendln("trace.addData(\"taskType\", $3.getTaskType());");
 
 		buf.appendln("com.ai.aif.log4x.Log4xManager.client().startTrace(trace);");

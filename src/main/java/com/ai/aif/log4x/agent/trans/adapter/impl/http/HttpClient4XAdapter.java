@@ -17,12 +17,17 @@ public class HttpClient4XAdapter extends BaseJavassistAdapter {
         buf.appendln("com.ai.aif.log4x.message.format.Trace trace = com.ai.aif.log4x.Log4xManager.client().getTrace();");
         buf.appendln("trace.setCallType(\"HTTP\");");
 
+        buf.appendln("if ($2 instanceof org.apache.http.client.methods.HttpUriRequest) {");
         buf.appendln("org.apache.http.client.methods.HttpUriRequest req = (org.apache.http.client.methods.HttpUriRequest)$2;");
         buf.appendln("trace.setServiceName(req.getURI().getPath());");
         buf.appendln("trace.setUrl(req.getURI().toString());");
+        buf.appendln("} else {");
+        buf.appendln("trace.setServiceName($2.getRequestLine().getUri().split(\"\\\\?\")[0]);");
+        buf.appendln("trace.setUrl($1 + $2.getRequestLine().getUri());");
+        buf.appendln("}");
 
         // 收集请求参数
-        buf.appendln("if($2 instanceof org.apache.http.client.methods.HttpEntityEnclosingRequestBase && ((org.apache.http.client.methods.HttpEntityEnclosingRequestBase)$2).getEntity() != null){");
+        buf.appendln("if($2 instanceof org.apache.http.client.methods.HttpEntityEnclosingRequestBase && ((org.apache.http.client.methods.HttpEntityEnclosingRequestBase)$2).getEntity() != null && ((org.apache.http.client.methods.HttpEntityEnclosingRequestBase)$2).getEntity().isRepeatable()){");
         buf.appendln("   java.io.BufferedReader br = null;");
         buf.appendln("   try{");
         buf.appendln("      br = new java.io.BufferedReader(new java.io.InputStreamReader(((org.apache.http.client.methods.HttpEntityEnclosingRequestBase)$2).getEntity().getContent()));");

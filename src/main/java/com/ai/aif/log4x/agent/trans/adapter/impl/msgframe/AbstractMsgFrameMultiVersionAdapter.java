@@ -7,9 +7,9 @@ public abstract class AbstractMsgFrameMultiVersionAdapter extends AbsJavassistSw
 
     protected static final String CHECK_VERSION_CLASS = "com.ai.aif.msgframe.common.ConsumerModel";
 
-    protected AbsJavassistSwitchAdapter proxy = null;
+    protected volatile AbsJavassistSwitchAdapter proxy = null;
 
-    protected Boolean proxyInitialized = false;
+    protected volatile Boolean proxyInitialized = false;
 
     abstract AbsJavassistSwitchAdapter getProxy();
 

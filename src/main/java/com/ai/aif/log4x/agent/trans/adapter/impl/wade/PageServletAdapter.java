@@ -75,7 +75,7 @@ public class PageServletAdapter extends AbsJavassistSwitchAdapter {
         buf.appendln("    trace.setOpCode(visit.get(\"STAFF_ID\") != null ? visit.get(\"STAFF_ID\") : \"\");");
         buf.appendln("}");
 
-        buf.appendln("trace.setUrl(_req.getRequestURL().toString() + \"?\" + _req.getQueryString());");
+        buf.appendln("trace.setUrl(_req.getRequestURL().toString() + (_req.getQueryString() == null ? \"\" : \"?\" + _req.getQueryString()));");
         buf.appendln("com.ai.aif.log4x.Log4xManager.client().startTrace(trace);");
 
         return buf.toString();

@@ -16,6 +16,7 @@ import static com.ai.aif.log4x.TraceCapture.capture;
 import static com.ai.aif.log4x.TraceCapture.field;
 import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 /**
  * J25: a created workflow gives a Workflow trace with its task type and puts the context into the workflow variables;
@@ -32,6 +33,16 @@ public class ComFrameIT {
 		List<String> traces = capture(() -> {
 			engine.createWorkflow("Q1", template, "staff1", "ORD", "1001", now);
 			engine.createWorkflowInTime("Q1", template, "sched1", "staff1", "ORD", "1002", later, null);
+			try {
+				engine.createWorkflow("Q1", new WorkflowTemplate("Broken", "USER_TASK") {
+					@Override
+					public String getCode() {
+						throw new IllegalStateException("no template Broken");
+					}
+				}, "staff1", "ORD", "1003", new HashMap());
+				fail();
+			} catch (IllegalStateException expected) {
+			}
 			MsgFMessage msg = new MsgFMessage("1002");
 			msg.setHeaderAttribute("TRACE_CONTEXT", (String) later.get("TRACE_CONTEXT"));
 			Thread consumer = new Thread(() -> {
@@ -50,5 +61,6 @@ public class ComFrameIT {
 		String scheduled = find(traces, "\"scheduleServerName\":\"sched1\"");
 		assertEquals(field(scheduled, "traceId") + ":" + field(scheduled, "id"), later.get("TRACE_CONTEXT"));
 		assertEquals(field(scheduled, "id"), field(find(traces, "task-1002"), "parentId"));
+		assertEquals("false", field(find(traces, "no template Broken"), "success"));
 	}
 }

@@ -24,6 +24,7 @@ import static com.ai.aif.log4x.TraceCapture.capture;
 import static com.ai.aif.log4x.TraceCapture.field;
 import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -37,7 +38,7 @@ public class ExeframeClientsIT {
 	public void httpAndWsCallsAreTraced() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
-			byte[] resp = (ex.getRequestURI().getQuery() + "|" + StreamUtils.copyToString(ex.getRequestBody(), StandardCharsets.UTF_8)).getBytes("UTF-8");
+			byte[] resp = ex.getRequestURI().getPath().equals("/oneway") ? new byte[0] : (ex.getRequestURI().getQuery() + "|" + StreamUtils.copyToString(ex.getRequestBody(), StandardCharsets.UTF_8)).getBytes("UTF-8");
 			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/down") ? 500 : 200, resp.length);
 			ex.getResponseBody().write(resp);
 			ex.close();
@@ -53,6 +54,7 @@ public class ExeframeClientsIT {
 				HttpUtil.doGet("CRM", Collections.singletonMap("sn", "42"), null);
 				HttpUtil.doPost("CRM", Collections.singletonMap("sn", "43"), "body".getBytes("UTF-8"), null);
 				new WsClient(new CfgWsClient(base + "/ws")).invoke(qry, new Object[]{"u1"});
+				assertNull(new WsClient(new CfgWsClient(base + "/oneway")).invoke(qry, new Object[]{"u3"}));
 				try {
 					new WsClient(new CfgWsClient(base + "/down")).invoke(qry, new Object[]{"u2"});
 					fail();
@@ -66,6 +68,7 @@ public class ExeframeClientsIT {
 			assertEquals("sn=43|body", field(find(traces, "\"serviceName\":\"doPost\""), "respBody"));
 			assertTrue(find(traces, "\"callType\":\"WS\",\"serviceName\":\"qryUser\",\"serverAddr\":\"" + base
 					+ "/ws\",\"reqBody\":\"[u1]\",\"region\":\"571\",\"opCode\":\"op7\"").contains("<id>u1</id>"));
+			assertEquals("true", field(find(traces, "/oneway"), "success"));
 			String failed = find(traces, "/down");
 			assertEquals("false", field(failed, "success"));
 			assertTrue(failed, failed.contains("IOException"));

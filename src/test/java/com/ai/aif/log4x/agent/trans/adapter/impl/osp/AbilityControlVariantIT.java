@@ -7,6 +7,7 @@ import com.asiainfo.openplatform.abilityctl.AopContext;
 import com.asiainfo.openplatform.srvctl.InvokeEngineImpl;
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,5 +37,29 @@ public class AbilityControlVariantIT {
 		String t = find(traces, "\"channel\":\"C1\"");
 		assertEquals("qryFee|B1|13900000003|app9|10.1.1.1|00000", field(t, "serviceName") + "|" + field(t, "bizCode") + "|"
 				+ field(t, "serialNo") + "|" + field(t, "appId") + "|" + field(t, "clientIp") + "|" + field(t, "retCode"));
+	}
+
+	@Test
+	public void variantKeepsTheCallWhenTheRequestIsBareOrNumeric() throws Exception {
+		InvokeEngineImpl.register("qryFee", busi -> busi);
+		AopContext bare = new AopContext();
+		bare.put(AopContext.METHOD, "qryFee");
+		AopContext empty = new AopContext();
+		empty.put(AopContext.METHOD, "qryFee");
+		empty.put("requestContent", Collections.singletonMap("format", "json"));
+		AopContext numeric = new AopContext();
+		numeric.put(AopContext.METHOD, "qryFee");
+		numeric.put("requestContent", Collections.singletonMap("format", "json"));
+		numeric.put("content", "{\"REQ_PARAM\":{\"BUSI_INFO\":{\"ACCESS_NUM\":13900000004}}}");
+		Log4xClient client = Log4xManager.client();
+		List<String> traces = capture(() -> {
+			for (AopContext ctx : Arrays.asList(bare, empty, numeric)) {
+				client.startTrace(client.getTrace());
+				AbilityControl.execute(ctx);
+				client.finishTrace(true);
+			}
+		});
+		assertEquals("00000|00000", bare.getRespCode() + "|" + empty.getRespCode());
+		find(traces, "\"serialNo\":\"13900000004\"");
 	}
 }

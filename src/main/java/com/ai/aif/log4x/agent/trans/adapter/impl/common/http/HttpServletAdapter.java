@@ -100,7 +100,7 @@ public class HttpServletAdapter extends AbsJavassistSwitchAdapter {
 			}
 		}
 
-		buf.appendln("trace.setUrl(_req.getRequestURL().toString() + \"?\" + _req.getQueryString());");
+		buf.appendln("trace.setUrl(_req.getRequestURL().toString() + (_req.getQueryString() == null ? \"\" : \"?\" + _req.getQueryString()));");
 		buf.appendln("com.ai.aif.log4x.Log4xManager.client().startTrace(trace);");
 
 		return buf.toString();

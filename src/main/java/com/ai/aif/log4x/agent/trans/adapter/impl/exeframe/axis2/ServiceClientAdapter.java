@@ -46,8 +46,14 @@ public class ServiceClientAdapter extends BaseJavassistAdapter {
     @Override
     protected String addAfterInvoke(CtMethod method, String retType, String retName) {
         WrappedStringBuilder buf = new WrappedStringBuilder();
+        buf.appendln("  this.headers.remove(contextElement);");
         buf.appendln("  trace.setRespBody(" + retName + ".toString());");
         buf.appendln("  com.ai.aif.log4x.Log4xManager.client().finishTrace(" + CALL_FLAG + ");");
         return buf.toString();
+    }
+
+    @Override
+    protected String addInExceptionCatch(CtMethod method, String exName, String vName) {
+        return "this.headers.remove(contextElement);\n" + super.addInExceptionCatch(method, exName, vName);
     }
 }

@@ -52,7 +52,7 @@ public class HttpUtilAdapter extends AbsJavassistSwitchAdapter {
             buf.appendln("trace.setServiceName(\"doPost\");");
             buf.appendln("com.asiainfo.appframe.ext.exeframe.http.query.po.CfgHttpClient objCfgHttpClient = getCfgHttpClientByCode($1);");
             buf.appendln("trace.setUrl(objCfgHttpClient.getUrlAddress());");
-            buf.appendln("trace.setReqBody(com.ai.aif.log4x.util.JSONUtils.asJsonString($2));");
+            buf.appendln("trace.setReqBody($3 != null ? new String($3) : com.ai.aif.log4x.util.JSONUtils.asJsonString($2));");
             buf.appendln("com.ai.aif.log4x.Log4xManager.client().startTrace(trace);");
         }
         return buf.toString();

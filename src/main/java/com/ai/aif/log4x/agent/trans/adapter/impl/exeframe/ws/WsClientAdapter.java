@@ -64,7 +64,7 @@ public class WsClientAdapter extends AbsJavassistSwitchAdapter {
     public String addAfterInvoke(CtMethod method, String retType,
             String retName) {
         WrappedStringBuilder buf = new WrappedStringBuilder();
-        buf.appendln("trace.setRespBody(" + retName + ".toString());");
+        buf.appendln("if (" + retName + " != null) trace.setRespBody(" + retName + ".toString());");
         buf.appendln("com.ai.aif.log4x.Log4xManager.client().finishTrace(true);");
         return buf.toString();
     }

@@ -20,7 +20,7 @@ public class AppRestfullRouterAdapter extends BaseJavassistAdapter {
         buf.appendln("com.ai.aif.log4x.message.format.Trace trace = com.ai.aif.log4x.Log4xManager.client().getTrace();");
         buf.appendln("trace.setCallType(\"HttpServlet\");");
         buf.appendln("trace.setPs(true);");
-        buf.appendln("trace.setUrl(_req.getRequestURL().toString() + \"?\" + _req.getQueryString());");
+        buf.appendln("trace.setUrl(_req.getRequestURL().toString() + (_req.getQueryString() == null ? \"\" : \"?\" + _req.getQueryString()));");
         buf.appendln("com.ai.aif.log4x.Log4xManager.client().startTrace(trace);");
         return buf.toString();
     }

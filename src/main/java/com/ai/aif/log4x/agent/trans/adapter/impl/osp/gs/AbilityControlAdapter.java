@@ -63,7 +63,7 @@ public class AbilityControlAdapter extends BaseJavassistAdapter {
         buf.appendln("  String accessNum = \"\";");
         buf.appendln("  String channel = \"\";");
         buf.appendln("  String bizCode = \"\";");
-        buf.appendln("  if (sysMap.containsKey(\"format\")) {");
+        buf.appendln("  if (sysMap != null && sysMap.containsKey(\"format\")) {");
         buf.appendln("    String format = (String)sysMap.get(\"format\");");
         buf.appendln("    if (format.equals(\"json\")) {");
         buf.appendln("      try {");
@@ -76,7 +76,7 @@ public class AbilityControlAdapter extends BaseJavassistAdapter {
         buf.appendln("      catch (Exception e) {}");
         buf.appendln("    }");
         buf.appendln("  }");
-        buf.appendln("  if (busiMap.containsKey(\"REQ_PARAM\")) {");
+        buf.appendln("  if (busiMap != null && busiMap.containsKey(\"REQ_PARAM\")) {");
         buf.appendln("    java.util.Map reqMap = (java.util.Map)busiMap.get(\"REQ_PARAM\");");
         buf.appendln("    if (reqMap.containsKey(\"PUB_INFO\")) {");
         buf.appendln("      java.util.Map pubMap = (java.util.Map)reqMap.get(\"PUB_INFO\");");
@@ -90,7 +90,7 @@ public class AbilityControlAdapter extends BaseJavassistAdapter {
         buf.appendln("    if (reqMap.containsKey(\"BUSI_INFO\")) {");
         buf.appendln("      java.util.Map busInfo = (java.util.Map)reqMap.get(\"BUSI_INFO\");");
         buf.appendln("      if (busInfo.containsKey(\"ACCESS_NUM\")) {");
-        buf.appendln("        accessNum = (String)busInfo.get(\"ACCESS_NUM\");");
+        buf.appendln("        accessNum = com.ai.aif.log4x.util.Objects.toString(busInfo.get(\"ACCESS_NUM\"));");
         buf.appendln("      }");
         // keys tried in order for the access number
         String[] snKeys = {
@@ -115,7 +115,7 @@ public class AbilityControlAdapter extends BaseJavassistAdapter {
         };
         for (int i = 0; i < snKeys.length; i++) {
             buf.appendln("      else if (busInfo.containsKey(\"" + snKeys[i] + "\")) {");
-            buf.appendln("        accessNum = (String)busInfo.get(\"" + snKeys[i] + "\");");
+            buf.appendln("        accessNum = com.ai.aif.log4x.util.Objects.toString(busInfo.get(\"" + snKeys[i] + "\"));");
             buf.appendln("      }");
         }
         buf.appendln("    }");

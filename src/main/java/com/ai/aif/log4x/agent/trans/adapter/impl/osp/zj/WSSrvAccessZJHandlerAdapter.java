@@ -88,6 +88,7 @@ public class WSSrvAccessZJHandlerAdapter extends AbsJavassistSwitchAdapter {
 			buf.appendln("    }");
 			buf.appendln("}catch(Exception ex){");
 			buf.appendln("    com.ai.aif.log4x.logging.tinylog.Logger.error(\"Log4x trace error in WSSrvAccessZJHandler,errorMessage:\"+ex.getMessage());");
+			buf.appendln("    com.ai.aif.log4x.Log4xManager.client().finishTrace(false);");
 			buf.appendln("}");
 		} else if ("wsService".equals(m.getName())) {
 			buf.appendln("if (com.ai.aif.log4x.Log4xManager.isTraceEnabled()&&$3 != null) {");

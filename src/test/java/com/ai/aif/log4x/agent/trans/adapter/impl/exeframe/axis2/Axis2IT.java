@@ -41,20 +41,20 @@ public class Axis2IT {
 		});
 		server.start();
 		try {
-			List<String> traces = capture(() -> {
-				ServiceClient client = new ServiceClient();
-				client.getOptions().setTo(new EndpointReference("http://127.0.0.1:" + server.getAddress().getPort() + "/axis2/services/Echo"));
-				OMFactory fac = OMAbstractFactory.getOMFactory();
-				OMElement payload = fac.createOMElement("echo", fac.createOMNamespace("urn:echo", "m"));
-				payload.setText("hi");
-				assertEquals("HI", client.sendReceive(payload).getText());
-			});
+			ServiceClient client = new ServiceClient();
+			client.getOptions().setTo(new EndpointReference("http://127.0.0.1:" + server.getAddress().getPort() + "/axis2/services/Echo"));
+			OMFactory fac = OMAbstractFactory.getOMFactory();
+			OMElement payload = fac.createOMElement("echo", fac.createOMNamespace("urn:echo", "m"));
+			payload.setText("hi");
+			List<String> traces = capture(() -> assertEquals("HI", client.sendReceive(payload).getText()));
 			String t = find(traces, "\"callType\":\"WsClient\"");
 			assertEquals("echo", field(t, "serviceName"));
 			assertTrue(t, t.contains("<m:echo xmlns:m=\\\"urn:echo\\\">hi</m:echo>") && t.contains(">HI</m:echoResponse>"));
 			String context = field(t, "traceId") + ":" + field(t, "id");
 			assertTrue(received[1], received[1].contains(">" + context + "</Log4xTraceContext>"));
 			assertTrue(received[0], received[0].startsWith(field(t, "traceId") + ":"));
+			capture(() -> client.sendReceive(payload));
+			assertEquals(received[1], 2, received[1].split("</Log4xTraceContext>").length);
 		} finally {
 			server.stop(0);
 		}
