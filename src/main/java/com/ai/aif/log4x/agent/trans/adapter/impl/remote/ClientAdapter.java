@@ -14,10 +14,10 @@ public class ClientAdapter extends AbsJavassistParamAdapter{
 		return new String[]{"public Object invoke(Object param, java.util.Map metadata)"};
 	}
 	
-	public String addInExceptionCatch(CtMethod method, String exceptionVarName, String caughtExceptionName) {
+	public String addInExceptionCatch(CtMethod method, String exName, String vName) {
 		WrappedStringBuilder buf = new WrappedStringBuilder();
 		buf.appendln("if(!\"COM.AI.AIF.CSF.API.SERVER.ACCESS.IACCESS\".equals(this.subsystem)){");
-		buf.appendln("    trace.setThrowable("+caughtExceptionName+");");
+		buf.appendln("    trace.setThrowable("+vName+");");
 		buf.appendln("    com.ai.aif.log4x.Log4xManager.client().finishTrace(false);");
 		buf.appendln("}");
 		return buf.toString();

@@ -14,9 +14,9 @@ public class ServerInvokerAdapter extends AbsJavassistSwitchAdapter {
 		return new String[]{"public Object invoke(org.jboss.remoting.InvocationRequest invocation) "};
 	}
 
-	public String addInExceptionCatch(CtMethod method, String exceptionVarName, String caughtExceptionName) {
+	public String addInExceptionCatch(CtMethod method, String exName, String vName) {
 		WrappedStringBuilder buf = new WrappedStringBuilder();
-		buf.appendln("trace.setThrowable("+caughtExceptionName+");");
+		buf.appendln("trace.setThrowable("+vName+");");
 		buf.appendln("com.ai.aif.log4x.Log4xManager.client().finishTrace(false);");
 		return buf.toString();
 	}

@@ -13,7 +13,7 @@ public class AbilityControlAdapter extends BaseJavassistAdapter {
 	}
 
 	@Override
-	public String addInExceptionCatch(CtMethod m, String exStr, String insertAfterMethodLongName) {
+	public String addInExceptionCatch(CtMethod m, String exName, String vName) {
 		WrappedStringBuilder buf = new WrappedStringBuilder();
 		buf.appendln("  trace.setBizSuccess(false);");
 		buf.append(addAfterInvoke(m, "", ""));

@@ -14,7 +14,7 @@ public class AopAppAuthControlCommandAdapter extends AbsJavassistSwitchAdapter {
 	}
 
 	@Override
-	public String addInExceptionCatch(CtMethod m, String exStr, String insertAfterMethodLongName) {
+	public String addInExceptionCatch(CtMethod m, String exName, String vName) {
 		return null;
 	}
 

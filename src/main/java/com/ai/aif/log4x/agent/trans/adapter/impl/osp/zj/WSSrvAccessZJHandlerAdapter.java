@@ -18,10 +18,10 @@ public class WSSrvAccessZJHandlerAdapter extends AbsJavassistSwitchAdapter {
 	}
 
 	@Override
-	public String addInExceptionCatch(CtMethod m, String exStr, String insertAfterMethodLongName) {
+	public String addInExceptionCatch(CtMethod m, String exName, String vName) {
 		WrappedStringBuilder buf = new WrappedStringBuilder();
 		if ("accessSrv".equals(m.getName())) {
-			buf.appendln("trace.setThrowable(" + insertAfterMethodLongName + ");");
+			buf.appendln("trace.setThrowable(" + vName + ");");
 			buf.appendln("com.ai.aif.log4x.Log4xManager.client().finishTrace(false);");
 		}
 		return buf.toString();

@@ -14,7 +14,7 @@ public class FlyingServerHandler$QueueWorkerAdapter extends AbsJavassistSwitchAd
 		return new String[]{"public void run()"};
 	}
 
-	public String addInExceptionCatch(CtMethod method, String exceptionVarName, String caughtExceptionName) {
+	public String addInExceptionCatch(CtMethod method, String exName, String vName) {
 		return null;
 	}
 

@@ -20,7 +20,7 @@ public class FlyingServerHandlerAdapter extends AbsJavassistSwitchAdapter {
 	}
 
 	@Override
-	public String addInExceptionCatch(CtMethod method, String exceptionVarName, String caughtExceptionName) {
+	public String addInExceptionCatch(CtMethod method, String exName, String vName) {
 		return null;
 	}
 

@@ -13,7 +13,7 @@ public class SocketProcessAdapter extends AbsJavassistSwitchAdapter {
 		return new String[]{"public void writeData(com.asiainfo.appframe.ext.flyingserver.codec.FlyingTransferObject objFlyingTransferObject)"};
 	}
 
-	public String addInExceptionCatch(CtMethod method, String exceptionVarName, String caughtExceptionName) {
+	public String addInExceptionCatch(CtMethod method, String exName, String vName) {
 		return null;
 	}
 	
