@@ -14,9 +14,7 @@ public class HttpUtilsCreator extends BaseAdditionClzCreator {
 
     @Override
     public void enrichClass(CtClass currentClass) throws CannotCompileException {
-        CtMethod addLog4xCnx = CtMethod.make(remoteIpMethodBody(),
-                currentClass);
-        currentClass.addMethod(addLog4xCnx);
+        currentClass.addMethod(CtMethod.make(remoteIpMethodBody(), currentClass));
     }
 
     @Override

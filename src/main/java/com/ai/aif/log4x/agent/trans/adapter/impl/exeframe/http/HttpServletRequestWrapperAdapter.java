@@ -49,8 +49,7 @@ public class HttpServletRequestWrapperAdapter implements JavaSisstAdapter {
         body.appendln(" }");
 
         body.appendln("}");
-        CtMethod addLog4xCnx = CtMethod.make(body.toString(),ctClass);
-        ctClass.addMethod(addLog4xCnx);
+        ctClass.addMethod(CtMethod.make(body.toString(), ctClass));
     }
 
     @Override
