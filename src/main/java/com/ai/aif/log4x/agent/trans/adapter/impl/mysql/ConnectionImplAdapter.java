@@ -7,10 +7,9 @@ import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
 public class ConnectionImplAdapter extends AbsJavassistSwitchAdapter {
 	@Override
 	public String[] getInjectedMethodHeaders() {
-		String[] cmds = {
+		return new String[] {
 			"java.sql.PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)"
 		};
-		return cmds;
 	}
 	
 	@Override

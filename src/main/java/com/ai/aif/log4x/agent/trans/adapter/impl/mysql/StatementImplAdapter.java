@@ -6,12 +6,11 @@ import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
 
 public class StatementImplAdapter extends AbsJdbcStatementAdapter {
 	public String[] getInjectedMethodHeaders() {
-		String[] cmds = {
+		return new String[] {
 			"boolean executeInternal(String sql, boolean returnGeneratedKeys)", 
 			"java.sql.ResultSet executeQuery(String sql)",
 			"long executeUpdateInternal(String sql, boolean isBatch, boolean returnGeneratedKeys)"
 		};
-		return cmds;
 	}
 	
 	

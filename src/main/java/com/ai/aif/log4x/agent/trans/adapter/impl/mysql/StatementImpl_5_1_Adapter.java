@@ -6,12 +6,11 @@ import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
 
 public class StatementImpl_5_1_Adapter extends AbsJdbcStatementAdapter {
 	public String[] getInjectedMethodHeaders() {
-		String[] cmds = {
+		return new String[] {
 			"boolean execute(String sql, boolean returnGeneratedKeys)", 
 			"java.sql.ResultSet executeQuery(String sql)",
 			"long executeUpdate(String sql, boolean isBatch, boolean returnGeneratedKeys)"
 		};
-		return cmds;
 	}
 	
 	

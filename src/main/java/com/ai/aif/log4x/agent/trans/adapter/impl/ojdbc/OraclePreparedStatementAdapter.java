@@ -11,7 +11,7 @@ import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
  */
 public class OraclePreparedStatementAdapter extends AbsJdbcStatementAdapter {
 	public String[] getInjectedMethodHeaders() {
-		String[] cmds = {
+		return new String[] {
 			"boolean execute()", 
 			"java.sql.ResultSet executeQuery()",
 			"int executeUpdate()",
@@ -30,7 +30,6 @@ public class OraclePreparedStatementAdapter extends AbsJdbcStatementAdapter {
 			"void setTimestamp(int parameterIndex, java.sql.Timestamp x)", 
 			"void setObject(int parameterIndex, Object x)"
 		};
-		return cmds;
 	}
 	
 	@Override

@@ -12,14 +12,13 @@ import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
 public class PhysicalConnectionAdapter extends AbsJavassistSwitchAdapter {
 	@Override
 	public String[] getInjectedMethodHeaders() {
-		String[] cmds = {
+		return new String[] {
 			"java.sql.PreparedStatement prepareStatement(String var1)",
 			"java.sql.PreparedStatement prepareStatement(String var1, int var2)",
 			"java.sql.PreparedStatement prepareStatement(String var1, int var2, int var3)",
 			"java.sql.PreparedStatement prepareStatement(String var1, int[] var2)",
 			"java.sql.PreparedStatement prepareStatement(String var1, String[] var2)"
 		};
-		return cmds;
 	}
 	
 	@Override

@@ -7,9 +7,8 @@ import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
 public class AbstractHTTPSenderAdapter extends BaseJavassistAdapter{
     @Override
     public String[] getInjectedMethodHeaders() {
-        String[] methods = {
+        return new String[] {
                 "protected void executeMethod(org.apache.commons.httpclient.HttpClient httpClient, org.apache.axis2.context.MessageContext msgContext, java.net.URL url, org.apache.commons.httpclient.HttpMethod method)"};
-        return methods;
     }
 
     @Override

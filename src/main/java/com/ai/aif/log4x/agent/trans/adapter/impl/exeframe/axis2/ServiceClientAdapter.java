@@ -7,9 +7,8 @@ import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
 public class ServiceClientAdapter extends BaseJavassistAdapter {
     @Override
     protected String[] getInjectedMethodHeaders() {
-        String[] methods = {
+        return new String[] {
                 "public org.apache.axiom.om.OMElement sendReceive(javax.xml.namespace.QName operationQName, org.apache.axiom.om.OMElement xmlPayload)"};
-        return methods;
     }
 
     @Override

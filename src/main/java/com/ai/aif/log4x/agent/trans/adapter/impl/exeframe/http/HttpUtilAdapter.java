@@ -7,10 +7,9 @@ import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
 public class HttpUtilAdapter extends AbsJavassistSwitchAdapter {
     @Override
     public String[] getInjectedMethodHeaders() {
-        String[] methods = {
+        return new String[] {
                 "public static Object doGet(String cfgHttpClientCode, java.util.Map parameters, java.util.Map customHeaderMap)",
                 "public static Object doPost(String cfgHttpClientCode, java.util.Map parameters, byte[] inputBytes, java.util.Map customHeaderMap)"};
-        return methods;
     }
 
     @Override

@@ -7,10 +7,9 @@ import com.ai.aif.log4x.agent.util.WrappedStringBuilder;
 public class ServletHolderAdapter extends AbsJavassistSwitchAdapter {
     @Override
     public String[] getInjectedMethodHeaders() {
-        String[] methods = {
+        return new String[] {
                 "public void handle(javax.servlet.ServletRequest request, javax.servlet.ServletResponse response)"
         };
-        return methods;
     }
 
     @Override
