@@ -42,8 +42,7 @@ public abstract class AbstractAiCacheAdapter extends AbsJavassistSwitchAdapter {
                                 + methodKey + "\");");
             }
 
-            String[] paramNameArray = methodMap.get(generateMethodKeyCt(method.getName(), method.getParameterTypes()))
-                    .split(",");
+            String[] paramNameArray = paramNameStr.split(",");
 
             if (paramNameArray.length > 0) {
                 buf.appendln("StringBuilder reqBodySB = new StringBuilder();");

@@ -46,9 +46,8 @@ public class DAODataSourceAdapter extends AbsAppframeInceptorAdapter {
         // 获取执行时间
         buf.appendln("long elapsedTime = com.ai.aif.log4x.common.datetime.SysDate.currentTime() - currentTrace.getStartTime();");
         Object obj = getAttribute(null, "threshold");
-        if (obj != null && obj instanceof Integer) {
-            int i = ((Integer) obj).intValue();
-            buf.appendln("long threshold = " + i + ";");
+        if (obj instanceof Integer) {
+            buf.appendln("long threshold = " + obj + ";");
         } else {
             buf.appendln("long threshold = 1;");
         }
