@@ -65,7 +65,6 @@ public class BusiProcessThreadAdapter extends AbsJavassistSwitchAdapter {
 		} else if (method.getName().equalsIgnoreCase("sendMessage")) {
 			buf.appendln("com.ai.aif.log4x.Log4xClient log4xClient = com.ai.aif.log4x.Log4xManager.client();");
 			buf.appendln("com.ai.aif.log4x.message.format.Trace trace = log4xClient.getCurrentTrace();");
-			buf.appendln("Object obj = ($1==null || $1.size()==0)? null: $1.get(0);");
 			buf.appendln("trace.setRetCode(\"0\");");
 			buf.appendln("trace.setRetMsg(\"success\");");
 			buf.appendln("com.ai.aif.log4x.Log4xManager.client().finishTrace(true);");

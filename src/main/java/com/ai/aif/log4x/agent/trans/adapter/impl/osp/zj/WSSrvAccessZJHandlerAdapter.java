@@ -97,6 +97,4 @@ public class WSSrvAccessZJHandlerAdapter extends AbsJavassistSwitchAdapter {
 		}
 		return buf.toString();
 	}
-
-	private static String name;
 }
