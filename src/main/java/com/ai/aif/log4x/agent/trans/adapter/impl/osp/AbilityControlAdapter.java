@@ -72,7 +72,6 @@ public class AbilityControlAdapter extends AbsJavassistSwitchAdapter {
 		buf.appendln("trace.addData(\"retSrvCode\", _ac.getRetSrvCode());");
 		buf.appendln("trace.addData(\"uid\",_ac.getAppCreateId());");
 		buf.appendln("trace.addData(\"channelCode\",_ac.getChannelCode());");
-		buf.appendln("if (com.ai.aif.log4x.util.Strings.isBlank(trace.getChannel())) trace.setChannel(_ac.getChannelCode());");
 		//返回码
 		buf.appendln("trace.setRetCode(_ac.getRespCode());");
 		buf.appendln("trace.setRetMsg(_ac.getRespDesc());");
