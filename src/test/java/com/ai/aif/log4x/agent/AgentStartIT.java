@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J00: the agent starts from -javaagent, reads the built-in YAML and the one named by its argument.
+ * The agent starts from -javaagent, reads the built-in YAML and the one named by its argument.
  */
 public class AgentStartIT {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J02: AiCache calls inside a traced call give AICACHE child traces; outside one, none.
+ * AiCache calls inside a traced call give AICACHE child traces; outside one, none.
  * The static CacheUtil methods also exercise the wrapper on static, void, returning and throwing methods.
  */
 public class AiCacheIT {

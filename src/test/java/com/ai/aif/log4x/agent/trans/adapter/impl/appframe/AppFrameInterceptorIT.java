@@ -20,7 +20,7 @@ import static com.ai.aif.log4x.TraceCapture.field;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J11: service and DAO calls through the AppFrame interceptors give LOCAL child traces; DAO calls under the threshold are not sent.
+ * Service and DAO calls through the AppFrame interceptors give LOCAL child traces; DAO calls under the threshold are not sent.
  */
 public class AppFrameInterceptorIT {
 

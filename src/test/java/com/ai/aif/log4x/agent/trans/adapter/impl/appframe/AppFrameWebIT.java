@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10: AppFrame web requests give HTTP root traces with the session user and the request's ids; grid calls rename them.
+ * AppFrame web requests give HTTP root traces with the session user and the request's ids; grid calls rename them.
  */
 public class AppFrameWebIT {
 

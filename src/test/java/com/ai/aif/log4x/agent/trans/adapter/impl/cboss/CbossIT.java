@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 /**
- * J12: CBOSS .up and /origservices/ requests give ORIG traces that the home processors fill in; other requests none.
+ * CBOSS .up and /origservices/ requests give ORIG traces that the home processors fill in; other requests none.
  */
 public class CbossIT {
 

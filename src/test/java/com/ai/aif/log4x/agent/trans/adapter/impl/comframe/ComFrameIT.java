@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * J25: a created workflow gives a Workflow trace with its task type and puts the context into the workflow variables;
+ * A created workflow gives a Workflow trace with its task type and puts the context into the workflow variables;
  * RocketMqHelper.consumer resumes a context carried in a message header.
  */
 public class ComFrameIT {

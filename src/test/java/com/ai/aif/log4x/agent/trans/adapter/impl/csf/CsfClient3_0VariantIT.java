@@ -16,7 +16,7 @@ import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J20 variant: ClientProtocolWrapperAdapter3_0 traces the 3.0 service signature, whose caller gives the system parameters.
+ * ClientProtocolWrapperAdapter3_0 traces the 3.0 service signature, whose caller gives the system parameters.
  */
 public class CsfClient3_0VariantIT {
 

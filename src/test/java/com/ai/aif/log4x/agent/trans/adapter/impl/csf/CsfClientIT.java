@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J20: CSF calls give CSF traces whose context reaches the server in the system parameters; HSF calls give
+ * CSF calls give CSF traces whose context reaches the server in the system parameters; HSF calls give
  * EDAS-Client traces with the context in the dubbo RpcContext; the deprecated collection extends trace a call too.
  */
 public class CsfClientIT {

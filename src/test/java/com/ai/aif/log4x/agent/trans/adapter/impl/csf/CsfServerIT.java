@@ -18,7 +18,7 @@ import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J21: a request whose system parameters carry a client's context continues it: the EJB trace is the client's child,
+ * A request whose system parameters carry a client's context continues it: the EJB trace is the client's child,
  * and the worker thread's trace the EJB trace's child.
  */
 public class CsfServerIT {

@@ -22,7 +22,7 @@ import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J17: the consumer's FutureFilter attaches traceContext; the provider's EchoFilter continues that trace.
+ * The consumer's FutureFilter attaches traceContext; the provider's EchoFilter continues that trace.
  */
 public class DubboFiltersIT {
 

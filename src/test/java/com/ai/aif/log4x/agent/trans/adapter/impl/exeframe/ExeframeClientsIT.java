@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J16: exeframe's HttpUtil and WsClient give HTTP and WS traces with address, bodies, status, op code and region;
+ * exeframe's HttpUtil and WsClient give HTTP and WS traces with address, bodies, status, op code and region;
  * a call that throws gives a failed trace.
  */
 public class ExeframeClientsIT {

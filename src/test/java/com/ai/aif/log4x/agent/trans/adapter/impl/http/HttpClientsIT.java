@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J13: commons-httpclient 3.1 and httpclient 4.5 calls give HTTP traces; the server receives the context naming them.
+ * commons-httpclient 3.1 and httpclient 4.5 calls give HTTP traces; the server receives the context naming them.
  */
 public class HttpClientsIT {
 

@@ -15,7 +15,7 @@ import static com.ai.aif.log4x.TraceCapture.field;
 import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 
-/** J27: doBusi and busiProcess enrich the current trace with the INTER call's codes and answer. */
+/** doBusi and busiProcess enrich the current trace with the INTER call's codes and answer. */
 public class InterUipIT {
 
 	@Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J24: no ConsumerModel on the classpath, so v175: MQ traces with subject and route, the context in the header map,
+ * No ConsumerModel on the classpath, so v175: MQ traces with subject and route, the context in the header map,
  * resumed by pushMessage and OrderMessageTask on other threads.
  */
 public class MsgFrameIT {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J24 variants: the v180 producer adds message id, topic, cluster and broker; v200 sends ordered messages; the
+ * The v180 producer adds message id, topic, cluster and broker; v200 sends ordered messages; the
  * context rides in the header attribute, which the v180 consumer processor resumes.
  */
 public class MsgFrameVariantIT {

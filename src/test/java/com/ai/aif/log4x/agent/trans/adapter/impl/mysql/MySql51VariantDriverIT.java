@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J03 variant: on driver 5.1.34 StatementImpl_5_1_Adapter traces execute and executeUpdate with their SQL.
+ * On driver 5.1.34 StatementImpl_5_1_Adapter traces execute and executeUpdate with their SQL.
  */
 public class MySql51VariantDriverIT {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J03: statements of the real MySQL driver 5.1.49 on MariaDB give child traces with their SQL and bound parameters.
+ * Statements of the real MySQL driver 5.1.49 on MariaDB give child traces with their SQL and bound parameters.
  */
 public class MySqlStatementIT {
 

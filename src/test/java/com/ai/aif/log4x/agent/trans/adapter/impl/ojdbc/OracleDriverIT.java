@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J04: no Oracle server here; the real ojdbc8 classes load and link under the agent with every listed method wrapped.
+ * No Oracle server here; the real ojdbc8 classes load and link under the agent with every listed method wrapped.
  */
 public class OracleDriverIT {
 

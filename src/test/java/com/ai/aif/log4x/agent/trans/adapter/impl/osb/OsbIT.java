@@ -13,7 +13,7 @@ import static com.ai.aif.log4x.TraceCapture.field;
 import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 
-/** J28: OSB resumes the upstream context (XML or JSON), keeps the trace in pubInfo.traceRef and sends it on response or exception. */
+/** OSB resumes the upstream context (XML or JSON), keeps the trace in pubInfo.traceRef and sends it on response or exception. */
 public class OsbIT {
 
 	@Test

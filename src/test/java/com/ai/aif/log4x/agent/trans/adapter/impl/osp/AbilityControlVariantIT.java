@@ -16,7 +16,7 @@ import static com.ai.aif.log4x.TraceCapture.field;
 import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 
-/** J29: AbilityControlAdapter's osp.gs (log4x-variants.yaml) and osp.nm (log4x-variant-osp-nm.yaml) variants read the JSON request. */
+/** AbilityControlAdapter's osp.gs (log4x-variants.yaml) and osp.nm (log4x-variant-osp-nm.yaml) variants read the JSON request. */
 public class AbilityControlVariantIT {
 
 	@Test

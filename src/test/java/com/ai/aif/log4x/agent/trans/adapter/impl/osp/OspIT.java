@@ -20,7 +20,7 @@ import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J29: EsbClient, OSPRestful, BackendCall and LOCAL traces; the ability context's fields on the current trace. */
+/** EsbClient, OSPRestful, BackendCall and LOCAL traces; the ability context's fields on the current trace. */
 public class OspIT {
 
 	@Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J18: a JBoss Remoting client call gives a JbossRemote trace whose context reaches the server in the metadata,
+ * A JBoss Remoting client call gives a JbossRemote trace whose context reaches the server in the metadata,
  * and the server's JbossRemoteProcess trace continues it; the CSF IAccess subsystem is not traced on the client.
  */
 public class JbossRemotingIT {

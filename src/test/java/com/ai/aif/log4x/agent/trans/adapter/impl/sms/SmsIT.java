@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J26: each processed SMS gives a COMMAND trace (serial number, content, source number) finished with return code 0,
+ * Each processed SMS gives a COMMAND trace (serial number, content, source number) finished with return code 0,
  * with a UIP child trace carrying biz and trans codes; a failing command gives return code 1.
  */
 public class SmsIT {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J01: Spring MVC requests give WEB traces named by the servlet path; reqPath decides which are traced.
+ * Spring MVC requests give WEB traces named by the servlet path; reqPath decides which are traced.
  */
 public class SpringMvcIT {
 

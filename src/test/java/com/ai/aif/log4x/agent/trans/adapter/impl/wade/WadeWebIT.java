@@ -26,7 +26,7 @@ import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J08: Wade's Tapestry services are named by page and listener; its servlets carry the serial number and the visit's
+ * Wade's Tapestry services are named by page and listener; its servlets carry the serial number and the visit's
  * staff id, and a request that names no service is not sampled.
  */
 public class WadeWebIT {

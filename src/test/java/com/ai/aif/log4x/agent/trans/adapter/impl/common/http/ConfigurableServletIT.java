@@ -15,7 +15,7 @@ import static com.ai.aif.log4x.TraceCapture.field;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J05: a servlet named in the configuration (method doGet) gives a trace per request named from the URI and the
+ * A servlet named in the configuration (method doGet) gives a trace per request named from the URI and the
  * clazz/action parameters, with the paramKeyList values, headers first (digHeader).
  */
 public class ConfigurableServletIT {

@@ -20,7 +20,7 @@ import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J22: the last gateway filter puts the context into the system parameters, the service caller resumes it on the
+ * The last gateway filter puts the context into the system parameters, the service caller resumes it on the
  * disruptor's thread, and a call through a Spring JDK proxy there gives a SpringJdkProxy child trace.
  */
 public class CsfGatewayIT {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J14: an Axis 1 call carries TRACE_CONTEXT to the server, whose RPCProvider names the resumed trace service.method
+ * An Axis 1 call carries TRACE_CONTEXT to the server, whose RPCProvider names the resumed trace service.method
  * with the arguments and the result.
  */
 public class AxisIT {

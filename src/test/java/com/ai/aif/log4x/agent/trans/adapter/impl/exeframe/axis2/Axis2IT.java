@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J15: ServiceClient.sendReceive gives a WsClient trace with the payloads; the HTTP request carries the context
+ * ServiceClient.sendReceive gives a WsClient trace with the payloads; the HTTP request carries the context
  * header and the SOAP envelope the Log4xTraceContext header.
  */
 public class Axis2IT {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J09: Jetty's ServletHolder puts the request parameters and body on the current trace; the exeframe request
+ * Jetty's ServletHolder puts the request parameters and body on the current trace; the exeframe request
  * wrapper gains getRemoteIP(request), proxy headers first.
  */
 public class ExeframeHttpServerIT {

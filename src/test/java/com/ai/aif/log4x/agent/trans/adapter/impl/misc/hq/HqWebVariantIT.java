@@ -24,7 +24,7 @@ import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J06 (variant misc.hq.DispatcherServletAdapter, token: true): client IP through the dynamic HttpUtils, op code and
+ * The misc.hq.DispatcherServletAdapter variant (token: true): client IP through the dynamic HttpUtils, op code and
  * region from the token, Trace-Id response header; NioTemplate names the current trace; a resolved failure is marked.
  */
 public class HqWebVariantIT {

@@ -12,7 +12,7 @@ import static com.ai.aif.log4x.TraceCapture.field;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J07: a request through the JX REST router gives a trace named by URI, service class and method.
+ * A request through the JX REST router gives a trace named by URI, service class and method.
  */
 public class JxRestRouterIT {
 

@@ -14,7 +14,7 @@ import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J23: the getter snippet that log4x-test.yaml configures on OrderService.order stores BUSI_CODE, and the CSF call
+ * The getter snippet that log4x-test.yaml configures on OrderService.order stores BUSI_CODE, and the CSF call
  * of a service listed in services.suffixCode gets it as suffix and biz code.
  */
 public class NfjdBusiCodeIT {

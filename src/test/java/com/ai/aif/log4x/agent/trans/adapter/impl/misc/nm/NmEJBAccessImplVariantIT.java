@@ -14,7 +14,7 @@ import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J21 variant: the nm EJBAccessImplAdapter sets the EJB trace's biz code from the business map's order.
+ * The nm EJBAccessImplAdapter sets the EJB trace's biz code from the business map's order.
  */
 public class NmEJBAccessImplVariantIT {
 

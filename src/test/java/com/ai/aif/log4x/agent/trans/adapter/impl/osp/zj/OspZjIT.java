@@ -27,7 +27,7 @@ import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J30: route and access data on the trace; wsService puts the context into PUB_INFO; accessSrv ends by the returned code. */
+/** Route and access data on the trace; wsService puts the context into PUB_INFO; accessSrv ends by the returned code. */
 public class OspZjIT {
 
 	@Test

@@ -20,7 +20,7 @@ import static com.ai.aif.log4x.TraceCapture.find;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J19: the sender's context rides in the flying server's transfer object and its args;
+ * The sender's context rides in the flying server's transfer object and its args;
  * the queue worker resumes it with the args restored.
  */
 public class FlyingServerIT {
